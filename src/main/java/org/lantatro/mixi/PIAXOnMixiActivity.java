@@ -38,6 +38,12 @@ public class PIAXOnMixiActivity extends Activity implements LocationListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		locMana.removeUpdates(this);
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 		if (location != null) {
 			this.loc = location;

@@ -31,8 +31,9 @@ public class PIAXOnMixiActivityTest {
 	@Test
 	public void startsWebAppFromLauncher() {
 		var webview = start();
-		assertTrue(webview.getSettings().getJavaScriptEnabled() && webview.getSettings().getJavaScriptCanOpenWindowsAutomatically());
-		assertTrue(webview.getSettings().getSavePassword() && webview.getSettings().supportMultipleWindows());
+		var settings = webview.getSettings();
+		assertTrue(settings.getJavaScriptEnabled() && settings.getJavaScriptCanOpenWindowsAutomatically());
+		assertTrue(settings.getSavePassword() && settings.supportMultipleWindows());
 		assertEquals("http://platform001.mixi.jp/run_appli.pl?id=2102", shadowOf(webview).getLastLoadedUrl());
 		assertNotNull(shadowOf(webview).getWebViewClient());
 	}
@@ -50,6 +51,7 @@ public class PIAXOnMixiActivityTest {
 		var webview = start();
 		gps.simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(PIAXOnMixiActivity.class).setup().destroy();
 		assertTrue(gps.getLocationUpdateListeners().isEmpty());
 		assertEquals("0.0 0.0", position(webview));
 		gps.getLocationUpdateListeners().get(0).onLocationChanged((Location) null);
